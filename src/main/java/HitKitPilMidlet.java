@@ -217,7 +217,7 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
             {
                 canvas.paused = false;
                 canvas.menuSelection = 1;
-                canvas.setSubState((byte) 0); 
+                canvas.setScreenState((byte) 3);
             }
 
         }
