@@ -237,6 +237,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 menuY = 200;
                 break;
             case 2:
+                menuCount = 2;
                 menuSelection = 0;
                 menuX = 120;
                 menuY = 200;
