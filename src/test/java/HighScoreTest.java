@@ -14,11 +14,7 @@ public class HighScoreTest
     @Test
     public void aScoreAboveTheFifthIsEnteredInOrderAndSaved() throws Exception
     {
-        HitKitPilMidlet midlet = startWithTable(9000, 8000, 7000, 6000, 5000);
-        Emulator.toGameOver();
-        assertEquals(7100, Emulator.get("score"));
-        Emulator.tap(180, 400);
-        assertSame(midlet.textbox, Emulator.showing(midlet.textbox));
+        HitKitPilMidlet midlet = toNameEntry();
 
         midlet.textbox.setString("");
         midlet.commandAction(midlet.ok, midlet.textbox);
@@ -43,10 +39,7 @@ public class HighScoreTest
     @Test
     public void cancelGoesToTheMenuAndLeavesTheTable() throws Exception
     {
-        HitKitPilMidlet midlet = startWithTable(9000, 8000, 7000, 6000, 5000);
-        Emulator.toGameOver();
-        Emulator.tap(180, 400);
-        assertSame(midlet.textbox, Emulator.showing(midlet.textbox));
+        HitKitPilMidlet midlet = toNameEntry();
         midlet.commandAction(midlet.cancel, midlet.textbox);
         assertSame(midlet.canvas, Emulator.showing(midlet.canvas));
         assertEquals(HitKitPilCanvas.STATE_MENU, Emulator.get("screenState"));
@@ -90,6 +83,17 @@ public class HighScoreTest
         midlet.score_taken = score;
         midlet.name_entered = name;
         midlet.sort();
+    }
+
+    /** GAME OVER with 7100 against a table from 9000 down to 5000, tapped: the name entry shows. */
+    private static HitKitPilMidlet toNameEntry() throws Exception
+    {
+        HitKitPilMidlet midlet = startWithTable(9000, 8000, 7000, 6000, 5000);
+        Emulator.toGameOver();
+        assertEquals(7100, Emulator.get("score"));
+        Emulator.tap(180, 400);
+        assertSame(midlet.textbox, Emulator.showing(midlet.textbox));
+        return midlet;
     }
 
     /** A fresh start whose record store holds the five scores, named A to E, read at the start. */
