@@ -23,8 +23,8 @@ public final class Matrix4
     
     public final void rotateX( int radians )
     {
-        int sin = Trig.sin( radians );
-        int cos = Trig.cos( radians );
+        int sin = Trig.cos( radians );
+        int cos = Trig.sin( radians );
         
         setIdentity();
         
@@ -43,8 +43,8 @@ public final class Matrix4
     
     public final void rotateY( int radians )
     {
-        int sin = Trig.sin( radians );
-        int cos = Trig.cos( radians );
+        int sin = Trig.cos( radians );
+        int cos = Trig.sin( radians );
         
         setIdentity();
         

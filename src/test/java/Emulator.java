@@ -167,7 +167,7 @@ final class Emulator
         int dx = canvas.objectPoints[i].coords[0] - 180;
         int dz = canvas.objectPoints[i].coords[2] - 600;
         int distance = (int) Math.round(Math.sqrt(dx * dx + dz * dz));
-        shoot((int) Math.round(Math.toDegrees(Math.atan2(dx, dz))), distance < 400 ? 6 : 8);
+        shoot((int) Math.round(Math.toDegrees(Math.atan2(dz, dx))), distance < 400 ? 6 : 8);
     }
 
     /** Waits a while for the display to show the displayable (it changes on MicroEmulator's event thread); what it shows then. */

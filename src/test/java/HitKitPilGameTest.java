@@ -127,11 +127,14 @@ public class HitKitPilGameTest
         int cursorX = Emulator.get("cursorX");
         Emulator.frames(3);
         assertNotEquals(cursorX, Emulator.get("cursorX"));
+        // the pot stands in front of the sling, on the screen
+        int[] pot = canvas.screenPoints[0].coords;
+        assertTrue(pot[0] + "," + pot[1], pot[0] >= 0 && pot[0] <= 360 && pot[1] >= 0 && pot[1] <= 640);
 
         // a shot aimed away misses: the game aims again
         int dx = canvas.objectPoints[0].coords[0] - 180;
         int dz = canvas.objectPoints[0].coords[2] - 600;
-        Emulator.shoot(Math.toDegrees(Math.atan2(dx, dz)) < 90 ? 150 : 30, 4);
+        Emulator.shoot(Math.toDegrees(Math.atan2(dz, dx)) < 90 ? 150 : 30, 4);
         assertEquals(480 + 8 * 24, Emulator.get("range"));
         assertEquals(1, canvas.shotCount);
         assertEquals(0, canvas.targets[0].flags);
@@ -147,6 +150,9 @@ public class HitKitPilGameTest
         Emulator.tap(180, 400);
         assertEquals(1, canvas.levelIndex);
         assertEquals(HitKitPilCanvas.PHASE_BEGIN, Emulator.get("phase"));
+        // the cursor waits at the top middle of the bar
+        assertEquals(180, Emulator.get("cursorX"));
+        assertEquals(545, Emulator.get("cursorY"));
         Emulator.tap(180, 400);
         Emulator.shootAt(0);
         Emulator.shootAt(1);

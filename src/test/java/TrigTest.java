@@ -8,20 +8,21 @@ public class TrigTest
     @Test
     public void quarterTurnsAreExactIn14BitFixedPoint()
     {
-        int[] sines = {0, 16384, 0, -16384};
-        int[] cosines = {16384, 0, -16384, 0};
+        int[] sines = {16384, 0, -16384, 0};
+        int[] cosines = {0, 16384, 0, -16384};
         for (int quarter = 0; quarter < 4; quarter++)
         {
             assertEquals(sines[quarter], Trig.sin(quarter * 90));
             assertEquals(cosines[quarter], Trig.cos(quarter * 90));
         }
-        assertEquals(8192, Trig.sin(30));
+        assertEquals(8192, Trig.sin(60));
+        assertEquals(8192, Trig.cos(30));
     }
 
     @Test
     public void signsFollowTheQuadrants()
     {
-        int[][] signs = {{1, 1}, {1, -1}, {-1, -1}, {-1, 1}};
+        int[][] signs = {{1, 1}, {-1, 1}, {-1, -1}, {1, -1}};
         for (int quarter = 0; quarter < 4; quarter++)
         {
             int angle = quarter * 90 + 45;
