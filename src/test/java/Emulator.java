@@ -167,7 +167,13 @@ final class Emulator
         int dx = canvas.objectPoints[i].coords[0] - 180;
         int dz = canvas.objectPoints[i].coords[2] - 600;
         int distance = (int) Math.round(Math.sqrt(dx * dx + dz * dz));
-        shoot((int) Math.round(Math.toDegrees(Math.atan2(dz, dx))), distance < 400 ? 6 : 8);
+        shoot((int) Math.round(angleOf(i)), distance < 400 ? 6 : 8);
+    }
+
+    /** The game's angle of target i seen from the sling, in degrees: the canvas places it with x from sin, z from cos. */
+    static double angleOf(int i)
+    {
+        return Math.toDegrees(Math.atan2(canvas.objectPoints[i].coords[2] - 600, canvas.objectPoints[i].coords[0] - 180));
     }
 
     /** Waits a while for the display to show the displayable (it changes on MicroEmulator's event thread); what it shows then. */

@@ -132,9 +132,7 @@ public class HitKitPilGameTest
         assertTrue(pot[0] + "," + pot[1], pot[0] >= 0 && pot[0] <= 360 && pot[1] >= 0 && pot[1] <= 640);
 
         // a shot aimed away misses: the game aims again
-        int dx = canvas.objectPoints[0].coords[0] - 180;
-        int dz = canvas.objectPoints[0].coords[2] - 600;
-        Emulator.shoot(Math.toDegrees(Math.atan2(dz, dx)) < 90 ? 150 : 30, 4);
+        Emulator.shoot(Emulator.angleOf(0) < 90 ? 150 : 30, 4);
         assertEquals(480 + 8 * 24, Emulator.get("range"));
         assertEquals(1, canvas.shotCount);
         assertEquals(0, canvas.targets[0].flags);
