@@ -327,6 +327,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                     break;
                 case 9:
                     tick = 0;
+                    fallSpeed = 0;
                     break;
                 case PHASE_SUCCESS:
                     score += 50;
@@ -1068,7 +1069,6 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     private void drawGame(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.translate(offsetX, offsetY);
         g.setColor(0xfeedb3);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(skyImage, 0, 0, imageAnchor);
@@ -1288,7 +1288,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.translate(1, 0);
 
                     }
-                    g.translate(-g.getTranslateX(), 00);
+                    g.translate(offsetX - g.getTranslateX(), 00);
                     g.translate(0 - 120, 0);
                     for (int j = 0; j < 2; j++) {
                         g.drawLine(316, 110, 291, 244);
@@ -1302,7 +1302,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.drawLine(316, 257, 336, 244);
                         g.translate(1, 0);
                     }
-                    g.translate(-g.getTranslateX(), 0);
+                    g.translate(offsetX - g.getTranslateX(), 0);
                     g.translate(0 - 270, 0);
                     for (int j = 0; j < 2; j++) {
                         g.drawLine(316, 110, 291, 244);
@@ -1317,7 +1317,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.translate(1, 0);
                     }
 
-                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(offsetX - g.getTranslateX(), offsetY - g.getTranslateY());
                     break;
 
                 case 8:
@@ -1341,7 +1341,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.translate(1, 0);
 
                     }
-                    g.translate(-g.getTranslateX(), 0);
+                    g.translate(offsetX - g.getTranslateX(), 0);
                     g.translate(0 - 54, 0);
                     for (int j = 0; j < 2; j++) {
                         g.drawLine(316, 110, 291, 244);
@@ -1355,7 +1355,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.drawLine(316, 257, 336, 244);
                         g.translate(1, 0);
                     }
-                    g.translate(-g.getTranslateX(), 0);
+                    g.translate(offsetX - g.getTranslateX(), 0);
                     g.translate(0 - 120, 0);
                     for (int j = 0; j < 2; j++) {
                         g.drawLine(316, 110, 291, 244);
@@ -1369,7 +1369,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.drawLine(316, 257, 336, 244);
                         g.translate(1, 0);
                     }
-                    g.translate(-g.getTranslateX(), 0);
+                    g.translate(offsetX - g.getTranslateX(), 0);
                     g.translate(0 - 190, 0);
                     for (int j = 0; j < 2; j++) {
                         g.drawLine(316, 110, 291, 244);
@@ -1383,7 +1383,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.drawLine(316, 257, 336, 244);
                         g.translate(1, 0);
                     }
-                    g.translate(-g.getTranslateX(), 0);
+                    g.translate(offsetX - g.getTranslateX(), 0);
                     g.translate(0 - 270, 0);
                     for (int j = 0; j < 2; j++) {
                         g.drawLine(316, 110, 291, 244);
@@ -1398,7 +1398,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.translate(1, 0);
                     }
 
-                    g.translate(-g.getTranslateX(), -g.getTranslateY());
+                    g.translate(offsetX - g.getTranslateX(), offsetY - g.getTranslateY());
                     break;
 
                 case 9:
@@ -2078,6 +2078,8 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     }
 
     public void pointerPressed(int x, int y) {
+        x -= offsetX;
+        y -= offsetY;
         if (screenState == STATE_SPLASH) {
             keyPressed(Canvas.KEY_NUM5);
         } else if (screenState == STATE_MENU) {
@@ -2129,6 +2131,8 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     }
 
     public void pointerReleased(int x, int y) {
+        x -= offsetX;
+        y -= offsetY;
         if (screenState == STATE_SPLASH) {
             keyPressed(Canvas.KEY_NUM5);
         } else if (screenState == STATE_MENU) {
@@ -2681,9 +2685,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                             }
                                         } else if (levelIndex == 12) {
                                             if (hitCount < targetCount) {
-                                                score += 100;
                                                 if (hitTarget == 0) {
                                                     if (targets[1].flags == 0) {
+                                                        score += 100;
                                                         targets[1].flags = 3;
                                                         setPhase(9);
                                                     } else {
@@ -2747,7 +2751,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                     break;
                                 }
                                 for (i = 2; i < targetCount; i++) {
-                                    if (objectPoints[1].coords[0] >= objectPoints[i].coords[0] && objectPoints[1].coords[0] <= (objectPoints[i].coords[0] + 100)) {
+                                    if (targets[i].flags == 0 && objectPoints[1].coords[0] >= objectPoints[i].coords[0] && objectPoints[1].coords[0] <= (objectPoints[i].coords[0] + 100)) {
                                         targets[i].flags = 1;
                                         hitCount++;
                                     }

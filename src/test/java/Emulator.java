@@ -20,6 +20,8 @@ final class Emulator
     static HitKitPilMidlet midlet;
     static HitKitPilCanvas canvas;
     static Image screen;
+    /** The display's size: the game's design size unless a test sets another. */
+    static int width = 360, height = 640;
     private static PrintStream out;
     private static ByteArrayOutputStream recording;
 
@@ -30,7 +32,7 @@ final class Emulator
         {
             deleteTree(new File(System.getProperty("user.home"), ".microemulator"));
         }
-        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", "360", "640", "HitKitPilMidlet"});
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "--resizableDevice", String.valueOf(width), String.valueOf(height), "HitKitPilMidlet"});
         midlet = (HitKitPilMidlet) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.canvas;
         return midlet;
@@ -106,7 +108,7 @@ final class Emulator
             call("handleAction");
         }
         call("update");
-        screen = Image.createImage(360, 640);
+        screen = Image.createImage(width, height);
         canvas.paint(screen.getGraphics());
     }
 
@@ -126,8 +128,11 @@ final class Emulator
         }
     }
 
+    /** A tap where the game's design coordinates are shown: the display centres the design. */
     static void tap(int x, int y) throws Exception
     {
+        x += (width - 360) / 2;
+        y += (height - 640) / 2;
         canvas.pointerPressed(x, y);
         frame();
         canvas.pointerReleased(x, y);

@@ -190,6 +190,82 @@ public class HitKitPilGameTest
     }
 
     @Test
+    public void fallingTargetsOfLevelsNineAndTwelveCountAndScoreOnlyWhatIsHit() throws Exception
+    {
+        HitKitPilCanvas canvas = Emulator.toMenu(true);
+        Emulator.newGame(HitKitPilCanvas.MODE_CHALLENGE);
+        toLevel(canvas, 9);
+        // target 2 was hit before; a hit on target 0 lets target 1 fall onto it
+        canvas.targets[2].flags = 1;
+        hit(canvas, 2);
+        assertEquals(9, Emulator.get("phase"));
+        canvas.objectPoints[1].coords[0] = canvas.objectPoints[2].coords[0];
+        for (int i = 0; i < 40 && Emulator.get("phase") == 9; i++)
+        {
+            Emulator.frame();
+        }
+        assertEquals(3, Emulator.get("hitCount"));
+        Emulator.frames(12);
+        assertEquals(HitKitPilCanvas.PHASE_AIMING, Emulator.get("phase"));
+
+        toLevel(canvas, 12);
+        // a stone that hits nothing scores nothing
+        int score = Emulator.get("score");
+        Emulator.set("hitTarget", -1);
+        canvas.setPhase(5);
+        Emulator.frame();
+        assertEquals(score, Emulator.get("score"));
+        assertEquals(HitKitPilCanvas.PHASE_AIMING, Emulator.get("phase"));
+        hit(canvas, 1);
+        assertEquals(score + 100, Emulator.get("score"));
+        assertEquals(9, Emulator.get("phase"));
+    }
+
+    @Test
+    public void aLargerDisplayShowsTheGameCentredOnceAndTapsWhereItIsShown() throws Exception
+    {
+        Emulator.width = 400;
+        Emulator.height = 700;
+        try
+        {
+            HitKitPilCanvas canvas = Emulator.toMenu(true);
+            Emulator.newGame(HitKitPilCanvas.MODE_CHALLENGE);
+            assertEquals(HitKitPilCanvas.MODE_CHALLENGE, Emulator.get("mode"));
+            for (int level = 0; level < 8; level += 7)
+            {
+                toLevel(canvas, level);
+                // the cursor (red) is drawn 20 right and 30 below where the design size shows it
+                assertEquals("level " + level, 0xd02020, Emulator.pixel(20 + Emulator.get("cursorX"), 30 + Emulator.get("cursorY") - 60));
+            }
+        }
+        finally
+        {
+            Emulator.width = 360;
+            Emulator.height = 640;
+        }
+    }
+
+    /** Wins the challenge's levels up to the level: it waits at its start. */
+    private static void toLevel(HitKitPilCanvas canvas, int level) throws Exception
+    {
+        while (canvas.levelIndex < level)
+        {
+            Emulator.completeLevel();
+            Emulator.tap(180, 400);
+        }
+    }
+
+    /** The stone's flight ends on target 0, hit as the hitCount-th target of the level. */
+    private static void hit(HitKitPilCanvas canvas, int hitCount) throws Exception
+    {
+        canvas.targets[0].flags = 1;
+        Emulator.set("hitCount", hitCount);
+        Emulator.set("hitTarget", 0);
+        canvas.setPhase(5);
+        Emulator.frame();
+    }
+
+    @Test
     public void pauseStopsTheGameAndResumeGoesBackToIt() throws Exception
     {
         HitKitPilCanvas canvas = Emulator.toMenu(true);
