@@ -79,13 +79,17 @@ final class Emulator
     static void toGameOver() throws Exception
     {
         newGame(HitKitPilCanvas.MODE_CHALLENGE);
-        for (int level = 0; level < 15; level++)
+        toLevel(14);
+        completeLevel();
+    }
+
+    /** Wins the challenge's levels up to the level: it waits at its start. */
+    static void toLevel(int level) throws Exception
+    {
+        while (canvas.levelIndex < level)
         {
             completeLevel();
-            if (level < 14)
-            {
-                tap(180, 400);
-            }
+            tap(180, 400);
         }
     }
 

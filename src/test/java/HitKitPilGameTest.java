@@ -194,7 +194,7 @@ public class HitKitPilGameTest
     {
         HitKitPilCanvas canvas = Emulator.toMenu(true);
         Emulator.newGame(HitKitPilCanvas.MODE_CHALLENGE);
-        toLevel(canvas, 9);
+        Emulator.toLevel(9);
         // target 2 was hit before; a hit on target 0 lets target 1 fall onto it
         canvas.targets[2].flags = 1;
         hit(canvas, 2);
@@ -208,7 +208,7 @@ public class HitKitPilGameTest
         Emulator.frames(12);
         assertEquals(HitKitPilCanvas.PHASE_AIMING, Emulator.get("phase"));
 
-        toLevel(canvas, 12);
+        Emulator.toLevel(12);
         // a stone that hits nothing scores nothing
         int score = Emulator.get("score");
         Emulator.set("hitTarget", -1);
@@ -228,12 +228,12 @@ public class HitKitPilGameTest
         Emulator.height = 700;
         try
         {
-            HitKitPilCanvas canvas = Emulator.toMenu(true);
+            Emulator.toMenu(true);
             Emulator.newGame(HitKitPilCanvas.MODE_CHALLENGE);
             assertEquals(HitKitPilCanvas.MODE_CHALLENGE, Emulator.get("mode"));
             for (int level = 0; level < 8; level += 7)
             {
-                toLevel(canvas, level);
+                Emulator.toLevel(level);
                 // the cursor (red) is drawn 20 right and 30 below where the design size shows it
                 assertEquals("level " + level, 0xd02020, Emulator.pixel(20 + Emulator.get("cursorX"), 30 + Emulator.get("cursorY") - 60));
             }
@@ -242,16 +242,6 @@ public class HitKitPilGameTest
         {
             Emulator.width = 360;
             Emulator.height = 640;
-        }
-    }
-
-    /** Wins the challenge's levels up to the level: it waits at its start. */
-    private static void toLevel(HitKitPilCanvas canvas, int level) throws Exception
-    {
-        while (canvas.levelIndex < level)
-        {
-            Emulator.completeLevel();
-            Emulator.tap(180, 400);
         }
     }
 
