@@ -164,10 +164,10 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     private int birdX;
     private int birdY;
     private int birdPattern;
-    private int stoneFrame;
-    private int stoneX;
-    private int stoneTarget;
-    private int stoneY;
+    private int bigBirdFrame;
+    private int bigBirdX;
+    private int bigBirdTarget;
+    private int bigBirdY;
     private Image stoneShooterImage;
     private Image stoneInPistonImage;
 
@@ -876,9 +876,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         birdY = 250 + Math.abs(random.nextInt() % 50);
         birdFrame = 0;
         birdPattern = Math.abs(random.nextInt() % 5);
-        stoneX = 0 - Math.abs(random.nextInt() % 500);
-        stoneY = 200 + Math.abs(random.nextInt() % 50);
-        stoneTarget = Math.abs(random.nextInt() % targetCount);
+        bigBirdX = 0 - Math.abs(random.nextInt() % 500);
+        bigBirdY = 200 + Math.abs(random.nextInt() % 50);
+        bigBirdTarget = Math.abs(random.nextInt() % targetCount);
         flightState = 0;
 
     }
@@ -1757,16 +1757,16 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         }
         if (flightState == 1) {
 
-            if (targets[stoneTarget].flags == 2) {
-                g.setClip(stoneX, stoneY - 12, 34, 29);
-                g.drawImage(bigBirdImage, (stoneX) - ((1 + (stoneFrame >> 3)) * 34), stoneY - 12, imageAnchor);
+            if (targets[bigBirdTarget].flags == 2) {
+                g.setClip(bigBirdX, bigBirdY - 12, 34, 29);
+                g.drawImage(bigBirdImage, (bigBirdX) - ((1 + (bigBirdFrame >> 3)) * 34), bigBirdY - 12, imageAnchor);
             } else {
-                g.setClip(stoneX, stoneY - 25, 34, 29);
-                g.drawImage(bigBirdImage, stoneX - ((1 + (stoneFrame >> 3)) * 34), stoneY - 25, imageAnchor);
+                g.setClip(bigBirdX, bigBirdY - 25, 34, 29);
+                g.drawImage(bigBirdImage, bigBirdX - ((1 + (bigBirdFrame >> 3)) * 34), bigBirdY - 25, imageAnchor);
             }
         } else {
-            g.setClip(stoneX, stoneY - 25, 85, 80);
-            g.drawImage(birdFlyingImage, stoneX - (stoneFrame * 85), stoneY - 25, imageAnchor);
+            g.setClip(bigBirdX, bigBirdY - 25, 85, 80);
+            g.drawImage(birdFlyingImage, bigBirdX - (bigBirdFrame * 85), bigBirdY - 25, imageAnchor);
         }
     }
 
@@ -2773,40 +2773,40 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                     }
                     switch (flightState) {
                         case 0:
-                            stoneFrame++;
+                            bigBirdFrame++;
 
-                            if (stoneFrame > 3) {
-                                stoneFrame = 0;
+                            if (bigBirdFrame > 3) {
+                                bigBirdFrame = 0;
                             }
-                            stoneX = stoneX < screenPoints[stoneTarget].coords[0] ? stoneX + 10 : screenPoints[stoneTarget].coords[0];
-                            stoneY = stoneY < screenPoints[stoneTarget].coords[1] ? stoneY + 10 : screenPoints[stoneTarget].coords[1];
-                            if (stoneX == screenPoints[stoneTarget].coords[0] && stoneY == screenPoints[stoneTarget].coords[1]) {
+                            bigBirdX = bigBirdX < screenPoints[bigBirdTarget].coords[0] ? bigBirdX + 10 : screenPoints[bigBirdTarget].coords[0];
+                            bigBirdY = bigBirdY < screenPoints[bigBirdTarget].coords[1] ? bigBirdY + 10 : screenPoints[bigBirdTarget].coords[1];
+                            if (bigBirdX == screenPoints[bigBirdTarget].coords[0] && bigBirdY == screenPoints[bigBirdTarget].coords[1]) {
                                 flightState = 2;
                             }
                             break;
                         case 1:
                             if (tick % 2 == 0) {
-                                stoneFrame++;
-                                if (stoneFrame > 15) {
-                                    stoneFrame = 0;
+                                bigBirdFrame++;
+                                if (bigBirdFrame > 15) {
+                                    bigBirdFrame = 0;
                                 }
                             }
                             break;
                         case 2:
-                            stoneX += 10;
-                            stoneY -= 5;
-                            stoneFrame++;
-                            if (stoneFrame > 3) {
-                                stoneFrame = 0;
+                            bigBirdX += 10;
+                            bigBirdY -= 5;
+                            bigBirdFrame++;
+                            if (bigBirdFrame > 3) {
+                                bigBirdFrame = 0;
                             }
-                            if (stoneX > 360) {
+                            if (bigBirdX > 360) {
                                 flightState = 3;
                             }
                             break;
                         case 3:
-                            stoneX = 0 - Math.abs(random.nextInt() % 500);
-                            stoneY = 200 + Math.abs(random.nextInt() % 50);
-                            stoneTarget = Math.abs(random.nextInt() % targetCount);
+                            bigBirdX = 0 - Math.abs(random.nextInt() % 500);
+                            bigBirdY = 200 + Math.abs(random.nextInt() % 50);
+                            bigBirdTarget = Math.abs(random.nextInt() % targetCount);
                             flightState = 0;
                             break;
                     }
