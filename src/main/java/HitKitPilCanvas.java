@@ -89,8 +89,8 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     public int yawAngle = 0;
     public Matrix4 pitchRotation;//Rotations along x axis and y axis
     public Matrix4 yawRotation;//Rotations along x axis and y axis
-    public Vec4 cameraPoint;
-    public Vec4 projectedPoint;
+    public Vec4 stonePoint;
+    public Vec4 stoneScreenPoint;
     public Vec4 objectPoints[];
     public Vec4 screenPoints[];
 
@@ -109,7 +109,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     private int originX;
     private int originY;
     private int originZ;
-    private int aimFrame;
+    private int stoneFrame;
     private int angle;
     private int powerLevel;
     private int range;
@@ -117,8 +117,8 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     private int cursorAngle;
     private int cursorX;
     private int cursorY;
-    private int arrowX;
-    private int arrowY;
+    private int pistonX;
+    private int pistonY;
     private int powerCharge;
     public Ball targets[];
     private int targetCount;
@@ -270,14 +270,14 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         originY = 15;
         originZ = 600;
 
-        cameraPoint = new Vec4(originX, originY, originZ);
-        projectedPoint = new Vec4(cameraPoint.coords[0], cameraPoint.coords[1], cameraPoint.coords[2]);
+        stonePoint = new Vec4(originX, originY, originZ);
+        stoneScreenPoint = new Vec4(stonePoint.coords[0], stonePoint.coords[1], stonePoint.coords[2]);
         pitchRotation = new Matrix4();
         yawRotation = new Matrix4();
         pitchRotation.rotateX(pitchAngle);//Do the view rotations along x axis first
         yawRotation.rotateY(yawAngle);//Then along y axis
         random = new Random();
-        updateCamera();
+        updateStoneScreenPoint();
 
         levelIndex = 0;
         score = 0;
@@ -292,14 +292,14 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 case PHASE_BEGIN:
                     stopMusic();
                     silenceMusic();
-                    cameraPoint.set(originX, originY, originZ);
-                    projectedPoint.set(cameraPoint.coords[0], cameraPoint.coords[1], cameraPoint.coords[2]);
+                    stonePoint.set(originX, originY, originZ);
+                    stoneScreenPoint.set(stonePoint.coords[0], stonePoint.coords[1], stonePoint.coords[2]);
                     cursorAngle = 270;
                     cursorX = 180 + (55 * Trig.sin(cursorAngle) >> 14);
                     cursorY = 600 + (55 * Trig.cos(cursorAngle) >> 14);
 
-                    arrowX = 172;
-                    arrowY = 581;
+                    pistonX = 172;
+                    pistonY = 581;
                     powerCharge = 0;
                     animStep = 0;
                     range = 0;
@@ -1073,9 +1073,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(skyImage, 0, 0, imageAnchor);
         g.translate(0, -scrollOffset);
-        if ((phase == PHASE_LAUNCHING) && (phase < PHASE_GAMEOVER ? cameraPoint.coords[2] > 800 : cameraPoint.coords[2] > 1600)) {
-            g.setClip(projectedPoint.coords[0] - 5, projectedPoint.coords[1] - 5, 17, 17);
-            g.drawImage(stoneImage, (projectedPoint.coords[0] - 5) - (aimFrame * 17), projectedPoint.coords[1] - 5, imageAnchor);
+        if ((phase == PHASE_LAUNCHING) && (phase < PHASE_GAMEOVER ? stonePoint.coords[2] > 800 : stonePoint.coords[2] > 1600)) {
+            g.setClip(stoneScreenPoint.coords[0] - 5, stoneScreenPoint.coords[1] - 5, 17, 17);
+            g.drawImage(stoneImage, (stoneScreenPoint.coords[0] - 5) - (stoneFrame * 17), stoneScreenPoint.coords[1] - 5, imageAnchor);
 
         }
         g.translate(0, +scrollOffset);
@@ -1087,9 +1087,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         g.drawImage(plantsImage, 180, designHeight - 170 - 60, imageAnchor);
         g.translate(0, -scrollOffset);
         g.drawImage(angleSelectorBarImage, 124, 540, imageAnchor);
-        if ((phase == PHASE_LAUNCHING) && (phase < PHASE_GAMEOVER ? cameraPoint.coords[2] <= 800 : cameraPoint.coords[2] <= 1600)) {
-            g.setClip(projectedPoint.coords[0] - 5, projectedPoint.coords[1] - 5, 17, 17);
-            g.drawImage(stoneImage, (projectedPoint.coords[0] - 5) - (aimFrame * 17), projectedPoint.coords[1] - 5, imageAnchor);
+        if ((phase == PHASE_LAUNCHING) && (phase < PHASE_GAMEOVER ? stonePoint.coords[2] <= 800 : stonePoint.coords[2] <= 1600)) {
+            g.setClip(stoneScreenPoint.coords[0] - 5, stoneScreenPoint.coords[1] - 5, 17, 17);
+            g.drawImage(stoneImage, (stoneScreenPoint.coords[0] - 5) - (stoneFrame * 17), stoneScreenPoint.coords[1] - 5, imageAnchor);
 
         }
         g.setClip(0, 0, designWidth, designHeight - g.getTranslateY());
@@ -1114,9 +1114,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         g.drawLine(132, 586, 172, 589 + (lift * 2));
         g.drawLine(211, 589 + (lift * 2), 249, 586);
         if (phase == PHASE_POWERING || phase == PHASE_AIMING) {
-            g.drawImage(stoneInPistonImage, arrowX + 20, arrowY + (lift * 2), Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(stoneInPistonImage, pistonX + 20, pistonY + (lift * 2), Graphics.VCENTER | Graphics.HCENTER);
         }
-        g.drawImage(stonePistonImage, arrowX, arrowY + (lift * 2), imageAnchor);
+        g.drawImage(stonePistonImage, pistonX, pistonY + (lift * 2), imageAnchor);
 
         g.translate(0, scrollOffset);
 
@@ -2055,14 +2055,14 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    public final void updateCamera() {
-        projectedPoint.set(cameraPoint.coords[0], cameraPoint.coords[1], cameraPoint.coords[2]);
-        projectedPoint.translate(-centerX, -centerY, -centerZ);
-        projectedPoint.transform(pitchRotation);
-        projectedPoint.transform(yawRotation);
-        projectedPoint.project(cameraDistance);
+    public final void updateStoneScreenPoint() {
+        stoneScreenPoint.set(stonePoint.coords[0], stonePoint.coords[1], stonePoint.coords[2]);
+        stoneScreenPoint.translate(-centerX, -centerY, -centerZ);
+        stoneScreenPoint.transform(pitchRotation);
+        stoneScreenPoint.transform(yawRotation);
+        stoneScreenPoint.project(cameraDistance);
         if (phase == PHASE_LAUNCHING) {
-            System.out.println("x " + projectedPoint.coords[0] + "  y   " + projectedPoint.coords[1]);
+            System.out.println("x " + stoneScreenPoint.coords[0] + "  y   " + stoneScreenPoint.coords[1]);
         }
 
     }
@@ -2560,18 +2560,18 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                             radius += 64;
 
                             if (radius <= range) {
-                                cameraPoint.coords[0] = originX + (radius * Trig.sin(angle) >> 14);
-                                cameraPoint.coords[1] = originY + ((range / 3) * Trig.cos((radius * 180) / range) >> 14);
-                                cameraPoint.coords[2] = originZ + ((radius * Trig.cos(angle)) >> 14);
-                                aimFrame = (radius < 601) ? radius / 200 : 3;
+                                stonePoint.coords[0] = originX + (radius * Trig.sin(angle) >> 14);
+                                stonePoint.coords[1] = originY + ((range / 3) * Trig.cos((radius * 180) / range) >> 14);
+                                stonePoint.coords[2] = originZ + ((radius * Trig.cos(angle)) >> 14);
+                                stoneFrame = (radius < 601) ? radius / 200 : 3;
 
                                 hitTarget = -1;
                                 for (i = targetCount - 1; i >= 0; i--) {
                                     if (targets[i].flags == 0) {
-                                        if ((cameraPoint.coords[2] >= objectPoints[i].coords[2]) && (cameraPoint.coords[2] <= objectPoints[i].coords[2] + 64
-                                                + 20) && (cameraPoint.coords[1] + 12 + 30 >= objectPoints[i].coords[1] - (targets[i].y + 30))
-                                                && (cameraPoint.coords[1] - 12 - 30 <= objectPoints[i].coords[1]) && (cameraPoint.coords[0] - 12 - 30 <= objectPoints[i].coords[0] + targets[i].x + 30)
-                                                && (cameraPoint.coords[0] + 12 + 30 >= objectPoints[i].coords[0])) {
+                                        if ((stonePoint.coords[2] >= objectPoints[i].coords[2]) && (stonePoint.coords[2] <= objectPoints[i].coords[2] + 64
+                                                + 20) && (stonePoint.coords[1] + 12 + 30 >= objectPoints[i].coords[1] - (targets[i].y + 30))
+                                                && (stonePoint.coords[1] - 12 - 30 <= objectPoints[i].coords[1]) && (stonePoint.coords[0] - 12 - 30 <= objectPoints[i].coords[0] + targets[i].x + 30)
+                                                && (stonePoint.coords[0] + 12 + 30 >= objectPoints[i].coords[0])) {
                                             targets[i].flags = 1;
                                             hitCount++;
                                             hitTarget = i;
@@ -2810,7 +2810,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                             flightState = 0;
                             break;
                     }
-                    updateCamera();
+                    updateStoneScreenPoint();
                     updateScreenPoints();
                 }
                 break;
