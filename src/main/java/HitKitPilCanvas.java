@@ -158,7 +158,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     private Image bigBirdImage;
     private Image birdFlyingImage;
     private int score;
-    private int swayStep;
+    private int wheelFrame;
     private int flightState;
     private int birdFrame;
     private int birdX;
@@ -525,7 +525,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         angle = 90;
                         radius = 320;
                         range = 816;
-                        swayStep = 0;
+                        wheelFrame = 0;
                         for (int i = 0; i < targetCount; i++) {
                             objectPoints[i] = new Vec4();
                             screenPoints[i] = new Vec4();
@@ -544,7 +544,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         objectPoints = new Vec4[targetCount];
                         screenPoints = new Vec4[targetCount];
                         targets = new Ball[targetCount];
-                        swayStep = 0;
+                        wheelFrame = 0;
                         angle = 90;
                         radius = 320;
                         range = 816;
@@ -1178,7 +1178,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
             g.setColor(0x2e2008);
             g.fillRoundRect((designWidth >> 1) - 10, 330, 20, 250, 8, 8);
             g.setClip(66, 00, 228, designHeight);
-            g.drawImage(giantWheelImage, 66 - (swayStep * 228), 233, imageAnchor);
+            g.drawImage(giantWheelImage, 66 - (wheelFrame * 228), 233, imageAnchor);
 
             g.translate(0, scrollOffset);
         } else if (levelIndex == 6) {
@@ -1189,9 +1189,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
             g.fillRoundRect(designWidth - 10, 330, 20, 250, 8, 8);
 
             g.setClip(-114, 00, 228, designHeight);
-            g.drawImage(giantWheelImage, -114 - (swayStep * 228), 233, imageAnchor);
+            g.drawImage(giantWheelImage, -114 - (wheelFrame * 228), 233, imageAnchor);
             g.setClip(designWidth - 114, 00, 228, designHeight);
-            g.drawImage(giantWheelImage, (designWidth - 114) - (swayStep * 228), 233, imageAnchor);
+            g.drawImage(giantWheelImage, (designWidth - 114) - (wheelFrame * 228), 233, imageAnchor);
 
             g.translate(0, scrollOffset);
         }
@@ -2267,19 +2267,19 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                     tick += 2;
                                     tick %= 140;
                                     swing = Math.abs(70 - tick);
-                                    int val = 0;
+                                    int pivotX = 0;
                                     for (i = 0; i < targetCount; i++) {
                                         if (targets[i].flags == 0) {
                                             if (i == 0) {
-                                                val = -320;
+                                                pivotX = -320;
                                             } else if (i == 1) {
-                                                val = 120;
+                                                pivotX = 120;
                                             } else if (i == 2) {
-                                                val = 480;
+                                                pivotX = 480;
                                             } else {
                                                 continue;
                                             }
-                                            objectPoints[i].coords[0] = (val) + (320 * Trig.sin(305 - swing) >> 14);
+                                            objectPoints[i].coords[0] = pivotX + (320 * Trig.sin(305 - swing) >> 14);
                                             objectPoints[i].coords[1] = 640 + (320 * Trig.cos(305 - swing) >> 14);
                                         }
                                     }
@@ -2294,9 +2294,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                             objectPoints[i].coords[1] = 220 + (248 * Trig.cos(tick - (i * (360 / targetCount))) >> 14);
                                         }
                                     }
-                                    swayStep++;
-                                    if (swayStep > 11) {
-                                        swayStep = 0;
+                                    wheelFrame++;
+                                    if (wheelFrame > 11) {
+                                        wheelFrame = 0;
                                     }
                                     break;
 
@@ -2314,9 +2314,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                             }
                                         }
                                     }
-                                    swayStep++;
-                                    if (swayStep > 11) {
-                                        swayStep = 0;
+                                    wheelFrame++;
+                                    if (wheelFrame > 11) {
+                                        wheelFrame = 0;
                                     }
                                     break;
 
