@@ -1,14 +1,14 @@
 public final class Ball
 {
-    public int x, y;
+    public int width, height;
     public byte flags = 0;
     public byte type = 0;
     
     
-    public Ball(int posX, int posY, int ballType)
+    public Ball(int ballWidth, int ballHeight, int ballType)
     {
-        x = posX;
-        y = posY;
+        width = ballWidth;
+        height = ballHeight;
         type = (byte) ballType;
         flags = 0;
     }

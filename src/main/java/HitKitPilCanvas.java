@@ -2569,8 +2569,8 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                 for (i = targetCount - 1; i >= 0; i--) {
                                     if (targets[i].flags == 0) {
                                         if ((stonePoint.coords[2] >= objectPoints[i].coords[2]) && (stonePoint.coords[2] <= objectPoints[i].coords[2] + 64
-                                                + 20) && (stonePoint.coords[1] + 12 + 30 >= objectPoints[i].coords[1] - (targets[i].y + 30))
-                                                && (stonePoint.coords[1] - 12 - 30 <= objectPoints[i].coords[1]) && (stonePoint.coords[0] - 12 - 30 <= objectPoints[i].coords[0] + targets[i].x + 30)
+                                                + 20) && (stonePoint.coords[1] + 12 + 30 >= objectPoints[i].coords[1] - (targets[i].height + 30))
+                                                && (stonePoint.coords[1] - 12 - 30 <= objectPoints[i].coords[1]) && (stonePoint.coords[0] - 12 - 30 <= objectPoints[i].coords[0] + targets[i].width + 30)
                                                 && (stonePoint.coords[0] + 12 + 30 >= objectPoints[i].coords[0])) {
                                             targets[i].flags = 1;
                                             hitCount++;
