@@ -136,7 +136,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     private Image settingsTextImage;
     private Image logoImage;
     private Image textModeImage;
-    public int[] menuValues = {0, 0, 0, 0, 0};
+    public int[] highScores = {0, 0, 0, 0, 0};
     private Image[] fontImages;
 
     private Image[] stickImages;
@@ -171,7 +171,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     private Image stoneShooterImage;
     private Image stoneInPistonImage;
 
-    public String[] menuLabels = {" - ", " - ", " - ", " - ", " - "};
+    public String[] highScoreNames = {" - ", " - ", " - ", " - ", " - "};
     public final static byte[][] glyphWidths = {
         {3, 6, 12, 10, 15, 12, 3, 6, 6, 6, 11, 3, 6, 3, 7, 9, 6, 9, 9, 10, 9, 9, 9, 9, 9, 3, 3, 9, 10, 10, 9, 18, 12, 11, 12, 12, 11, 10, 13, 12, 3, 8, 12, 9, 14, 12, 13, 11, 13, 13, 11, 11, 12, 12, 18, 12, 13, 11, 5, 7, 5, 8, 11, 4, 9, 9, 8, 9, 9, 7, 9, 9, 3, 5, 9, 3, 13, 9, 9, 9, 9, 6, 8, 5, 9, 10, 14, 9, 10, 9, 7, 3, 7, 11, 0, 0},
         {3, 6, 12, 10, 15, 12, 3, 6, 6, 6, 11, 3, 6, 3, 7, 9, 6, 9, 9, 10, 9, 9, 9, 9, 9, 3, 3, 9, 10, 10, 9, 18, 12, 11, 12, 12, 11, 10, 13, 12, 3, 8, 12, 9, 14, 12, 13, 11, 13, 13, 11, 11, 12, 12, 18, 12, 13, 11, 5, 7, 5, 8, 11, 4, 9, 9, 8, 9, 9, 7, 9, 9, 3, 5, 9, 3, 13, 9, 9, 9, 9, 6, 8, 5, 9, 10, 14, 9, 10, 9, 7, 3, 7, 11, 0, 0}
@@ -1011,8 +1011,8 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
 
                 for (i = 0; i < 5; i++) {
                     g.setClip(0, 0, designWidth, designHeight);
-                    drawText(menuLabels[i], g, menuX, menuY + (i * menuSpacing), 0, designWidth, 0);
-                    drawText(String.valueOf(menuValues[i]), g, menuX + 160, menuY + (i * menuSpacing), 0, designWidth, 2);
+                    drawText(highScoreNames[i], g, menuX, menuY + (i * menuSpacing), 0, designWidth, 0);
+                    drawText(String.valueOf(highScores[i]), g, menuX + 160, menuY + (i * menuSpacing), 0, designWidth, 2);
 
                 }
                 g.setClip(0, 0, designWidth, designHeight);

@@ -127,8 +127,8 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
                 
                 for(int i = 0; i < 5; i++)
                 {
-                    canvas.menuValues[i] = 0;
-                    canvas.menuLabels[i] = " - ";
+                    canvas.highScores[i] = 0;
+                    canvas.highScoreNames[i] = " - ";
                     rs.addRecord(bytes, 0, bytes.length);
                 }
 
@@ -140,8 +140,8 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
                     byte[] bytes = rs.getRecord(i);
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes, 0, bytes.length));
                     
-                    canvas.menuValues[i - 1] = dis.readInt();
-                    canvas.menuLabels[i-1] = dis.readUTF();
+                    canvas.highScores[i - 1] = dis.readInt();
+                    canvas.highScoreNames[i-1] = dis.readUTF();
                     
                     dis.close();
                 }
@@ -174,8 +174,8 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
             
                 DataOutputStream dos = new DataOutputStream(baos);
             
-                dos.writeInt( canvas.menuValues[i-1] );
-                dos.writeUTF(canvas.menuLabels[i-1]);
+                dos.writeInt( canvas.highScores[i-1] );
+                dos.writeUTF(canvas.highScoreNames[i-1]);
                 
                 dos.flush();
                 dos.close();
@@ -200,7 +200,7 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
     
     public void verifyScore(int score)
     {
-        if ( score > canvas.menuValues[4] )
+        if ( score > canvas.highScores[4] )
         {
             score_taken = score;
             scoreEntry();
@@ -227,25 +227,25 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
     {
         boolean found = false;  
         
-        if(score_taken > canvas.menuValues[4])
+        if(score_taken > canvas.highScores[4])
         {
             found = true;
-            canvas.menuValues[4] = score_taken;
-            canvas.menuLabels[4] = name_entered;
+            canvas.highScores[4] = score_taken;
+            canvas.highScoreNames[4] = name_entered;
             
             // bubble the new entry up until it is no longer higher than the one above
             for (int i = 4; i > 0 && found; i--)
             {
-                if (canvas.menuValues[i] > canvas.menuValues[i-1])
+                if (canvas.highScores[i] > canvas.highScores[i-1])
                 {
                     int orig_score = score_taken;
                     String orig_label = name_entered;
                     
-                    canvas.menuValues[i] = canvas.menuValues[i-1];
-                    canvas.menuLabels[i] = canvas.menuLabels[i-1];
+                    canvas.highScores[i] = canvas.highScores[i-1];
+                    canvas.highScoreNames[i] = canvas.highScoreNames[i-1];
                     
-                    canvas.menuValues[i-1] = orig_score;
-                    canvas.menuLabels[i-1] = orig_label;
+                    canvas.highScores[i-1] = orig_score;
+                    canvas.highScoreNames[i-1] = orig_label;
                 }
                 else
                 {

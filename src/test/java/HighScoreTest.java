@@ -20,7 +20,7 @@ public class HighScoreTest
         midlet.commandAction(midlet.ok, midlet.textbox);
         assertNotNull(midlet.textbox);
         assertEquals(HitKitPilCanvas.STATE_GAME, Emulator.get("screenState"));
-        assertArrayEquals(NAMES, midlet.canvas.menuLabels);
+        assertArrayEquals(NAMES, midlet.canvas.highScoreNames);
 
         midlet.textbox.setString("ANA");
         midlet.commandAction(midlet.ok, midlet.textbox);
@@ -28,12 +28,12 @@ public class HighScoreTest
         assertEquals(HitKitPilCanvas.STATE_MENU, Emulator.get("screenState"));
         int[] values = {9000, 8000, 7100, 7000, 6000};
         String[] names = {"A", "B", "ANA", "C", "D"};
-        assertArrayEquals(values, midlet.canvas.menuValues);
-        assertArrayEquals(names, midlet.canvas.menuLabels);
+        assertArrayEquals(values, midlet.canvas.highScores);
+        assertArrayEquals(names, midlet.canvas.highScoreNames);
 
         HitKitPilMidlet later = Emulator.restart();
-        assertArrayEquals(values, later.canvas.menuValues);
-        assertArrayEquals(names, later.canvas.menuLabels);
+        assertArrayEquals(values, later.canvas.highScores);
+        assertArrayEquals(names, later.canvas.highScoreNames);
     }
 
     @Test
@@ -43,10 +43,10 @@ public class HighScoreTest
         midlet.commandAction(midlet.cancel, midlet.textbox);
         assertSame(midlet.canvas, Emulator.showing(midlet.canvas));
         assertEquals(HitKitPilCanvas.STATE_MENU, Emulator.get("screenState"));
-        assertArrayEquals(new int[] {9000, 8000, 7000, 6000, 5000}, midlet.canvas.menuValues);
+        assertArrayEquals(new int[] {9000, 8000, 7000, 6000, 5000}, midlet.canvas.highScores);
 
         HitKitPilMidlet later = Emulator.restart();
-        assertArrayEquals(NAMES, later.canvas.menuLabels);
+        assertArrayEquals(NAMES, later.canvas.highScoreNames);
     }
 
     @Test
@@ -66,16 +66,16 @@ public class HighScoreTest
     {
         HitKitPilMidlet midlet = startWithTable(50, 40, 30, 20, 10);
         enter(midlet, 60, "TOP");
-        assertArrayEquals(new int[] {60, 50, 40, 30, 20}, midlet.canvas.menuValues);
-        assertEquals("TOP", midlet.canvas.menuLabels[0]);
+        assertArrayEquals(new int[] {60, 50, 40, 30, 20}, midlet.canvas.highScores);
+        assertEquals("TOP", midlet.canvas.highScoreNames[0]);
 
         enter(midlet, 40, "TIE");
-        assertArrayEquals(new int[] {60, 50, 40, 40, 30}, midlet.canvas.menuValues);
-        assertArrayEquals(new String[] {"TOP", "A", "B", "TIE", "C"}, midlet.canvas.menuLabels);
+        assertArrayEquals(new int[] {60, 50, 40, 40, 30}, midlet.canvas.highScores);
+        assertArrayEquals(new String[] {"TOP", "A", "B", "TIE", "C"}, midlet.canvas.highScoreNames);
 
         enter(midlet, 30, "LOW");
-        assertArrayEquals(new int[] {60, 50, 40, 40, 30}, midlet.canvas.menuValues);
-        assertEquals("C", midlet.canvas.menuLabels[4]);
+        assertArrayEquals(new int[] {60, 50, 40, 40, 30}, midlet.canvas.highScores);
+        assertEquals("C", midlet.canvas.highScoreNames[4]);
     }
 
     private static void enter(HitKitPilMidlet midlet, int score, String name)
@@ -100,8 +100,8 @@ public class HighScoreTest
     private static HitKitPilMidlet startWithTable(int... values) throws Exception
     {
         HitKitPilMidlet midlet = Emulator.start(true);
-        System.arraycopy(values, 0, midlet.canvas.menuValues, 0, 5);
-        System.arraycopy(NAMES, 0, midlet.canvas.menuLabels, 0, 5);
+        System.arraycopy(values, 0, midlet.canvas.highScores, 0, 5);
+        System.arraycopy(NAMES, 0, midlet.canvas.highScoreNames, 0, 5);
         midlet.setHighScores();
         Emulator.toSplash();
         Emulator.restart();

@@ -37,13 +37,13 @@ public class HitKitPilGameTest
         }
         store.closeRecordStore();
 
-        midlet.canvas.menuValues[0] = 300;
-        midlet.canvas.menuLabels[0] = "ANA";
+        midlet.canvas.highScores[0] = 300;
+        midlet.canvas.highScoreNames[0] = "ANA";
         midlet.setHighScores();
         HitKitPilMidlet later = Emulator.restart();
-        assertEquals(300, later.canvas.menuValues[0]);
-        assertEquals("ANA", later.canvas.menuLabels[0]);
-        assertEquals(" - ", later.canvas.menuLabels[4]);
+        assertEquals(300, later.canvas.highScores[0]);
+        assertEquals("ANA", later.canvas.highScoreNames[0]);
+        assertEquals(" - ", later.canvas.highScoreNames[4]);
     }
 
     @Test
