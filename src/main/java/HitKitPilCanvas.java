@@ -2820,85 +2820,85 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
     public void sizeChanged(int width, int height) {
     }
 
-    public final void drawText(String sbfMsg, Graphics gMsg, int x, int y, int sizeIndex, int maxWidth, int alignMent) {
-        char[] buffer = sbfMsg.toCharArray();
-        int newLine = 0;
-        int aligningOffset;
+    public final void drawText(String text, Graphics g, int x, int y, int sizeIndex, int maxWidth, int alignment) {
+        char[] buffer = text.toCharArray();
+        int lineEnd = 0;
+        int glyphX;
 
-        int temClipX;
-        int temClipY;
-        int temClipWidth;
-        int temClipHeight;
-        temClipX = gMsg.getClipX();
-        temClipY = gMsg.getClipY();
-        temClipWidth = gMsg.getClipWidth();
-        temClipHeight = gMsg.getClipHeight();
-        boolean lineChage = false;
+        int clipX;
+        int clipY;
+        int clipWidth;
+        int clipHeight;
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+        boolean wordBroken = false;
 
-        for (int bIndex = 0; bIndex < buffer.length; bIndex++) {
-            int widthGain = 0;
-            int gap = 0;
-            int end = bIndex;
+        for (int lineStart = 0; lineStart < buffer.length; lineStart++) {
+            int lineWidth = 0;
+            int wordWidth = 0;
+            int end = lineStart;
             // find where the current line has to be broken
-            while (widthGain + gap <= maxWidth) {
+            while (lineWidth + wordWidth <= maxWidth) {
                 if (end == buffer.length || buffer[end] == '\n') {
-                    widthGain += gap;
-                    newLine = end;
+                    lineWidth += wordWidth;
+                    lineEnd = end;
                     break;
                 } else if (buffer[end] == ' ' || buffer[end] == (char) 160) {
-                    widthGain += gap;
-                    newLine = end;
-                    gap = 3;
+                    lineWidth += wordWidth;
+                    lineEnd = end;
+                    wordWidth = 3;
                 } else {
                     if (buffer[end] > ' ' && buffer[end] <= 127) {
-                        gap += glyphWidths[sizeIndex][buffer[end] - '!'];
-                        if (widthGain == 0 && gap > maxWidth) {
-                            widthGain += gap;
-                            newLine = end;
-                            lineChage = true;
+                        wordWidth += glyphWidths[sizeIndex][buffer[end] - '!'];
+                        if (lineWidth == 0 && wordWidth > maxWidth) {
+                            lineWidth += wordWidth;
+                            lineEnd = end;
+                            wordBroken = true;
                             break;
                         }
                     } else {
-                        widthGain += gap;
-                        newLine = end;
-                        gap = 3;
+                        lineWidth += wordWidth;
+                        lineEnd = end;
+                        wordWidth = 3;
                     }
                 }
                 end++;
             }
-            if (alignMent == 0) {
-                aligningOffset = x;
-            } else if (alignMent == 1) {
-                aligningOffset = x + ((maxWidth - widthGain) >> 1);
+            if (alignment == 0) {
+                glyphX = x;
+            } else if (alignment == 1) {
+                glyphX = x + ((maxWidth - lineWidth) >> 1);
             } else {
-                aligningOffset = x - widthGain;
+                glyphX = x - lineWidth;
             }
-            int fontOffset;
-            for (int i = bIndex; i < newLine; i++) {
-                fontOffset = buffer[i] - '!';
+            int glyph;
+            for (int i = lineStart; i < lineEnd; i++) {
+                glyph = buffer[i] - '!';
                 if (buffer[i] > ' ' && buffer[i] != (char) 160) {
                     if (buffer[i] > 127) {
                         if (buffer[i] == '\u2019' || buffer[i] == '\u2018' || buffer[i] == '\u201B') {
                             buffer[i] = 39;
-                            fontOffset = buffer[i] - '!';
-                            gMsg.clipRect(aligningOffset, y, glyphWidths[sizeIndex][fontOffset] + 1, glyphSizes[(sizeIndex << 1) + 1]);
-                            gMsg.drawImage(fontImages[sizeIndex], aligningOffset - ((fontOffset >> 4) * glyphSizes[sizeIndex << 1]), y - ((fontOffset & 15) * glyphSizes[(sizeIndex << 1) + 1]), imageAnchor);
+                            glyph = buffer[i] - '!';
+                            g.clipRect(glyphX, y, glyphWidths[sizeIndex][glyph] + 1, glyphSizes[(sizeIndex << 1) + 1]);
+                            g.drawImage(fontImages[sizeIndex], glyphX - ((glyph >> 4) * glyphSizes[sizeIndex << 1]), y - ((glyph & 15) * glyphSizes[(sizeIndex << 1) + 1]), imageAnchor);
                         }
-                        aligningOffset += 3;
+                        glyphX += 3;
                     } else {
-                        gMsg.clipRect(aligningOffset, y, glyphWidths[sizeIndex][fontOffset] + 1, glyphSizes[(sizeIndex << 1) + 1]);
-                        gMsg.drawImage(fontImages[sizeIndex], aligningOffset - ((fontOffset >> 4) * glyphSizes[sizeIndex << 1]), y - ((fontOffset & 15) * glyphSizes[(sizeIndex << 1) + 1]), imageAnchor);
-                        aligningOffset += glyphWidths[sizeIndex][fontOffset];
+                        g.clipRect(glyphX, y, glyphWidths[sizeIndex][glyph] + 1, glyphSizes[(sizeIndex << 1) + 1]);
+                        g.drawImage(fontImages[sizeIndex], glyphX - ((glyph >> 4) * glyphSizes[sizeIndex << 1]), y - ((glyph & 15) * glyphSizes[(sizeIndex << 1) + 1]), imageAnchor);
+                        glyphX += glyphWidths[sizeIndex][glyph];
                     }
                 } else {
-                    aligningOffset += 3;
+                    glyphX += 3;
                 }
-                gMsg.setClip(temClipX, temClipY, temClipWidth, temClipHeight);
+                g.setClip(clipX, clipY, clipWidth, clipHeight);
             }
-            gMsg.setClip(temClipX, temClipY, temClipWidth, temClipHeight);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
             y += glyphSizes[(sizeIndex << 1) + 1] + 2;
-            bIndex = newLine - (lineChage ? 1 : 0);
-            lineChage = false;
+            lineStart = lineEnd - (wordBroken ? 1 : 0);
+            wordBroken = false;
         }
     }
 
@@ -2910,7 +2910,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 music.prefetch();
                 music.setLoopCount(1);
                 music.start();
-            } catch (Exception m) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -2921,7 +2921,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 music.close();
                 music = null;
                 System.gc();
-            } catch (Exception eL) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -2934,7 +2934,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 music.prefetch();
                 music.setLoopCount(1);
                 music.start();
-            } catch (Exception m) {
+            } catch (Exception ex) {
             }
         }
     }
@@ -2945,7 +2945,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 music.close();
                 music = null;
                 System.gc();
-            } catch (Exception eL) {
+            } catch (Exception ex) {
             }
         }
     }
