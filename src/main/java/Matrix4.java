@@ -21,10 +21,10 @@ public final class Matrix4
     }
     
     
-    public final void rotateX( int radians )
+    public final void rotateX( int degrees )
     {
-        int sin = Trig.cos( radians );
-        int cos = Trig.sin( radians );
+        int sin = Trig.cos( degrees );
+        int cos = Trig.sin( degrees );
         
         setIdentity();
         
@@ -41,10 +41,10 @@ public final class Matrix4
     }
 
     
-    public final void rotateY( int radians )
+    public final void rotateY( int degrees )
     {
-        int sin = Trig.cos( radians );
-        int cos = Trig.sin( radians );
+        int sin = Trig.cos( degrees );
+        int cos = Trig.sin( degrees );
         
         setIdentity();
         
