@@ -205,18 +205,18 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
             case 0:
                 tick = 0;
                 break;
-            case 1:
+            case STATE_LOADING:
                 tick = 0;
                 loadImages();
                 break;
-            case 2:
+            case STATE_SPLASH:
                 break;
-            case 3:
+            case STATE_MENU:
                 setSubState((byte) 0);
                 menuSelection = 0;
                 break;
-            case 4:
-                setPhase(0);
+            case STATE_GAME:
+                setPhase(PHASE_BEGIN);
                 break;
         }
     }
@@ -872,7 +872,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 }
                 break;
         }
-        birdX = 360 + Math.abs(random.nextInt() % 120);
+        birdX = designWidth + Math.abs(random.nextInt() % 120);
         birdY = 250 + Math.abs(random.nextInt() % 50);
         birdFrame = 0;
         birdPattern = Math.abs(random.nextInt() % 5);
@@ -1863,7 +1863,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                 switch (paused ? menuSelection : menuSelection + 1) {
                                     case 0:
                                         // resume: the pending select unpauses the game on the next frame
-                                        screenState = (byte) STATE_GAME;
+                                        screenState = STATE_GAME;
                                         break;
                                     case 1:
                                         System.out.println("new game  pressed");
@@ -2020,10 +2020,10 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 case 5:
                     pendingAction = ACTION_NONE;
                     break;
-                case 6:
+                case PHASE_SHOW_BONUS:
                     pendingAction = ACTION_NONE;
                     break;
-                case 7:
+                case PHASE_MISSED:
                     pendingAction = ACTION_NONE;
                     break;
             }
@@ -2045,10 +2045,10 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                 case 5:
                     pendingAction = ACTION_NONE;
                     break;
-                case 6:
+                case PHASE_SHOW_BONUS:
                     pendingAction = ACTION_NONE;
                     break;
-                case 7:
+                case PHASE_MISSED:
                     pendingAction = ACTION_NONE;
                     break;
             }
@@ -2725,7 +2725,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                                                 } else {
                                                     levelBonus = targetCount * 50;
                                                 }
-                                                setPhase(8);
+                                                setPhase(PHASE_GAMEOVER);
                                             }
                                         }
                                     }
@@ -2767,7 +2767,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                     birdFrame %= 4;
                     birdX -= 8;
                     if (birdX < -100) {
-                        birdX = 360 + Math.abs(random.nextInt() % 120);
+                        birdX = designWidth + Math.abs(random.nextInt() % 120);
                         birdY = 50 + Math.abs(random.nextInt() % 50);
                         birdPattern = Math.abs(random.nextInt() % 5);
                     }
@@ -2799,7 +2799,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                             if (bigBirdFrame > 3) {
                                 bigBirdFrame = 0;
                             }
-                            if (bigBirdX > 360) {
+                            if (bigBirdX > designWidth) {
                                 flightState = 3;
                             }
                             break;

@@ -87,7 +87,7 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
                 
                 canvas.paused = false;
                 canvas.menuSelection = 1;
-                canvas.setScreenState((byte) 3);
+                canvas.setScreenState((byte) HitKitPilCanvas.STATE_MENU);
                 disp.setCurrent(canvas);
             }
 
@@ -102,7 +102,7 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
             
             canvas.paused = false;
             canvas.menuSelection = 1;
-            canvas.setScreenState((byte) 3);
+            canvas.setScreenState((byte) HitKitPilCanvas.STATE_MENU);
             disp.setCurrent(canvas);
         }
     }   
@@ -217,7 +217,7 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
             {
                 canvas.paused = false;
                 canvas.menuSelection = 1;
-                canvas.setScreenState((byte) 3);
+                canvas.setScreenState((byte) HitKitPilCanvas.STATE_MENU);
             }
 
         }
