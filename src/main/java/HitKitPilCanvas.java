@@ -1965,8 +1965,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
         mode = MODE_CHALLENGE;
         levelIndex = 0;
         buildLevel();
-        phase = PHASE_BEGIN;
-        setPhase(phase);
+        setPhase(PHASE_BEGIN);
     }
 
     public void keyPressed(int keyCode) {

@@ -115,14 +115,13 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
             
             if (rs.getNumRecords() == 0)
             {
-                byte[] bytes = null;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(60);
                 DataOutputStream dos = new DataOutputStream(baos);
                 dos.writeInt(0);
                 dos.writeUTF(" - ");
                 dos.flush();
                 dos.close();
-                bytes = baos.toByteArray();
+                byte[] bytes = baos.toByteArray();
                 baos.close();
                 
                 for(int i = 0; i < 5; i++)
@@ -168,9 +167,7 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
             
             for(int i = 1; i < 6; i++)
             {
-                byte[] bytes = null;
-                ByteArrayOutputStream baos = null;
-                baos = new ByteArrayOutputStream(60);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream(60);
             
                 DataOutputStream dos = new DataOutputStream(baos);
             
@@ -180,7 +177,7 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
                 dos.flush();
                 dos.close();
                
-                bytes = baos.toByteArray();
+                byte[] bytes = baos.toByteArray();
                 baos.close();      
 
                 rs.setRecord(i, bytes, 0, bytes.length);
@@ -238,14 +235,11 @@ public class HitKitPilMidlet extends MIDlet implements CommandListener
             {
                 if (canvas.highScores[i] > canvas.highScores[i-1])
                 {
-                    int orig_score = score_taken;
-                    String orig_label = name_entered;
-                    
                     canvas.highScores[i] = canvas.highScores[i-1];
                     canvas.highScoreNames[i] = canvas.highScoreNames[i-1];
                     
-                    canvas.highScores[i-1] = orig_score;
-                    canvas.highScoreNames[i-1] = orig_label;
+                    canvas.highScores[i-1] = score_taken;
+                    canvas.highScoreNames[i-1] = name_entered;
                 }
                 else
                 {
