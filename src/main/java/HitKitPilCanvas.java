@@ -1177,7 +1177,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
             g.setClip(0, 0, designWidth, designHeight - g.getTranslateY());
             g.setColor(0x2e2008);
             g.fillRoundRect((designWidth >> 1) - 10, 330, 20, 250, 8, 8);
-            g.setClip(66, 00, 228, designHeight);
+            g.setClip(66, 0, 228, designHeight);
             g.drawImage(giantWheelImage, 66 - (wheelFrame * 228), 233, imageAnchor);
 
             g.translate(0, scrollOffset);
@@ -1188,9 +1188,9 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
             g.fillRoundRect(-10, 330, 20, 250, 8, 8);
             g.fillRoundRect(designWidth - 10, 330, 20, 250, 8, 8);
 
-            g.setClip(-114, 00, 228, designHeight);
+            g.setClip(-114, 0, 228, designHeight);
             g.drawImage(giantWheelImage, -114 - (wheelFrame * 228), 233, imageAnchor);
-            g.setClip(designWidth - 114, 00, 228, designHeight);
+            g.setClip(designWidth - 114, 0, 228, designHeight);
             g.drawImage(giantWheelImage, (designWidth - 114) - (wheelFrame * 228), 233, imageAnchor);
 
             g.translate(0, scrollOffset);
@@ -1288,7 +1288,7 @@ public class HitKitPilCanvas extends GameCanvas implements Runnable {
                         g.translate(1, 0);
 
                     }
-                    g.translate(offsetX - g.getTranslateX(), 00);
+                    g.translate(offsetX - g.getTranslateX(), 0);
                     g.translate(0 - 120, 0);
                     for (int j = 0; j < 2; j++) {
                         g.drawLine(316, 110, 291, 244);
